@@ -1,0 +1,50 @@
+package com.zenvora.news;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.androidfung.geoip.ServicesManager;
+import com.androidfung.geoip.model.GeoIpResponseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * On start, looks up geo-IP data and logs the country and ISP. No layout is set.
+ */
+public class MainActivity extends AppCompatActivity {
+    private final static String TAG = "MainActivity";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ServicesManager.getGeoIpService().getGeoIp().enqueue(new Callback<GeoIpResponseModel>() {
+            @Override
+            public void onResponse( Call<GeoIpResponseModel> call,  Response<GeoIpResponseModel> response) {
+                // Assumes a successful reply, since Retrofit gives a null body for non-2xx codes.
+                String country = response.body().getCountry();
+                response.body().getCity();
+                response.body().getLatitude();
+                response.body().getLongitude();
+                response.body().getRegion();
+                response.body().getTimezone();
+                String isp = response.body().getIsp();
+                Log.e(TAG, "onResponse: "+country+"@@@"+isp);
+            }
+
+            @Override
+            public void onFailure( Call<GeoIpResponseModel> call,  Throwable t) {
+                // Network and conversion failures show the throwable's text. The application
+                // context is used for the toast.
+                Toast.makeText(getApplicationContext(), t.toString(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+    private void showError(Throwable t) {
+        Toast.makeText(this, t.toString(), Toast.LENGTH_SHORT).show();
+    }
+
+}

@@ -1,5 +1,6 @@
 package com.zenvora.news;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -13,7 +14,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * On start, looks up geo-IP data and logs the country and ISP. No layout is set.
+ * On start, looks up geo-IP data and logs the country and ISP, then opens Second_Screen. No
+ * layout is set.
  */
 public class MainActivity extends AppCompatActivity {
     private final static String TAG = "MainActivity";
@@ -42,6 +44,8 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), t.toString(), Toast.LENGTH_SHORT).show();
             }
         });
+        startActivity(new Intent(this, Second_Screen.class));
+        finish();
     }
     private void showError(Throwable t) {
         Toast.makeText(this, t.toString(), Toast.LENGTH_SHORT).show();

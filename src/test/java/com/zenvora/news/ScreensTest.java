@@ -21,6 +21,10 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -228,7 +232,10 @@ public class ScreensTest {
         International international = open(International.class, null);
         ListView list = shows(international, R.id.list1, R.id.text1, "Germany", "France", "India");
         View france = row(list, 1);
-        loadsImage(france.findViewById(R.id.inter), R.drawable.flag);
+        CircleImageView flag = france.findViewById(R.id.inter);
+        loadsImage(flag, R.drawable.flag);
+        // The circle view shows only the first frame of a cross-fade, which is the placeholder.
+        assertTrue(flag.getDrawable() instanceof GlideBitmapDrawable);
         france.findViewById(R.id.text1).performClick();
         Intent papers = next(international);
         assertEquals(ActivityInternationalNews.class.getName(), className(papers));

@@ -63,9 +63,10 @@ public class AdapterInternational extends BaseAdapter {
         Log.e("Country", hashMap1.toString());
         textView1.setText(hashMap1.get("name"));
         // Flags come from the country folder, unlike the news source logos. Each is scaled to
-        // 50x50 and shows the flag drawable until loaded.
+        // 50x50 and shows the flag drawable until loaded. No cross-fade: CircleImageView keeps
+        // the first frame of a TransitionDrawable, which would leave the placeholder showing.
         Glide.with(context).load("http://assets.example/dev/newsapi/public/assets/admin/country/" + hashMap1.get("icon"))
-                .placeholder(R.drawable.flag)
+                .placeholder(R.drawable.flag).dontAnimate()
                 .override(50, 50).into(circleImageView);
         // Only the country name is clickable, not the flag.
         textView1.setOnClickListener(new View.OnClickListener() {

@@ -25,6 +25,8 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,31 +38,46 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** The jobs of every screen, each reached from the app's start by taps, typing and back presses. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private static final String ADDED = "Newspaper has been added to your favourite list";
+    private static final String REMOVED = "Newspaper has been removed from your favourite list";
+
     @Rule
     public TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
+        Host.startStandIn();
         // Each test is a device of its own, so the stand-in's favourites don't carry over.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, test.getMethodName());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("de");
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** The launcher, then one of the home screen's controls. */
+    private static <T extends Activity> T fromHome(int controlId, Class<T> screen) {
+        return tap(Host.follow(Host.launch()), controlId, screen);
     }
 
-    private static ActivityInternationalNews papersOf(String country) {
-        return open(ActivityInternationalNews.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityInternationalNews.class).putExtra("Name", country));
+    private static <T extends Activity> T tap(Activity screen, int buttonId, Class<T> target) {
+        screen.findViewById(buttonId).performClick();
+        return opens(screen, target);
     }
 
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** The screen that the last tap started, which must be of this class. */
+    private static <T extends Activity> T opens(Activity from, Class<T> screen) {
+        Activity next = Host.follow(from);
+        assertEquals(screen, next.getClass());
+        return screen.cast(next);
+    }
+
+    private static ActivityInternationalNews papersOf(String country) throws Exception {
+        International international = fromHome(R.id.int_btn, International.class);
+        ListView countries = shows(international, R.id.list1, R.id.text1, "Germany", "France", "India");
+        row(countries, Arrays.asList("Germany", "France", "India").indexOf(country)).findViewById(R.id.text1).performClick();
+        return opens(international, ActivityInternationalNews.class);
     }
 
     /** Waits for the list to show these names, in order, or for the no-data text when none. */
@@ -69,14 +86,13 @@ public class ScreensTest {
         // The no-data text stands last beside the list: looked up by id, a row's text may come first.
         ViewGroup frame = (ViewGroup) list.getParent();
         TextView noData = (TextView) frame.getChildAt(frame.getChildCount() - 1);
-        StandIn.await(() -> names.length == 0
+        Host.await(() -> names.length == 0
                 ? list.getAdapter() == null && noData.getVisibility() == View.VISIBLE
                 : list.getAdapter() != null && list.getAdapter().getCount() == names.length
                         && noData.getVisibility() != View.VISIBLE
-                        && ((TextView) row(list, names.length - 1).findViewById(nameId)).getText().toString()
-                                .equals(names[names.length - 1]));
+                        && name(list, names.length - 1, nameId).equals(names[names.length - 1]));
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], ((TextView) row(list, i).findViewById(nameId)).getText().toString());
+            assertEquals(names[i], name(list, i, nameId));
         }
         return list;
     }
@@ -85,33 +101,35 @@ public class ScreensTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private static String name(ListView list, int position, int nameId) {
+        return ((TextView) row(list, position).findViewById(nameId)).getText().toString();
+    }
+
     private static int art(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** Waits until Glide has put the image host's file in place of the placeholder. */
     private static void loadsImage(ImageView view, int placeholder) throws Exception {
-        StandIn.await(() -> art(view) != placeholder);
+        Host.await(() -> art(view) != placeholder);
     }
 
-    private static String className(Intent intent) {
-        return intent.getComponent().getClassName();
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
     public void homeOpensTheThreeScreens() {
-        Second_Screen home = open(Second_Screen.class, null);
-        home.findViewById(R.id.nat_btn).performClick();
-        assertEquals(National.class.getName(), className(next(home)));
-        home.findViewById(R.id.int_btn).performClick();
-        assertEquals(International.class.getName(), className(next(home)));
-        home.findViewById(R.id.fav_btn).performClick();
-        assertEquals(Favourites.class.getName(), className(next(home)));
+        Activity home = Host.follow(Host.launch());
+        tap(home, R.id.nat_btn, National.class);
+        tap(home, R.id.int_btn, International.class);
+        tap(home, R.id.fav_btn, Favourites.class);
     }
 
     @Test
     public void nationalListsTheNetworkCountrysPapersWithLogoAndHeart() throws Exception {
-        ListView list = shows(open(National.class, null), R.id.list, R.id.text2,
+        ListView list = shows(fromHome(R.id.nat_btn, National.class), R.id.list, R.id.text2,
                 "Berlin Daily Herald", "Rhein Courier", "Munich Evening Post");
         View row = row(list, 1);
         assertEquals(R.drawable.white_heart, art(row.findViewById(R.id.nat1)));
@@ -121,21 +139,18 @@ public class ScreensTest {
     @Test
     public void nationalWithoutPapersForTheCountryShowsNoData() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("jp");
-        shows(open(National.class, null), R.id.list, R.id.text2);
+        shows(fromHome(R.id.nat_btn, National.class), R.id.list, R.id.text2);
     }
 
     @Test
     public void aRowOrItsNameOpensThePaperInWebview() throws Exception {
-        National national = open(National.class, null);
+        National national = fromHome(R.id.nat_btn, National.class);
         ListView list = shows(national, R.id.list, R.id.text2, "Berlin Daily Herald", "Rhein Courier", "Munich Evening Post");
-        list.performItemClick(row(list, 1), 1, 1);
-        Intent read = next(national);
-        assertEquals(Webview.class.getName(), className(read));
-        assertEquals("https://rhein-courier.example/", read.getStringExtra("url_link"));
         row(list, 2).findViewById(R.id.text2).performClick();
-        assertEquals("https://munich-post.example/", next(national).getStringExtra("url_link"));
+        assertEquals("https://munich-post.example/", opens(national, Webview.class).getIntent().getStringExtra("url_link"));
 
-        Webview webview = open(Webview.class, read);
+        list.performItemClick(row(list, 1), 1, 1);
+        Webview webview = opens(national, Webview.class);
         WebView page = webview.findViewById(R.id.webView);
         assertEquals("https://rhein-courier.example/", shadowOf(page).getLastLoadedUrl());
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -156,29 +171,24 @@ public class ScreensTest {
         assertTrue(webview.isFinishing());
     }
 
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void webviewWithoutAUrlLoadsNothingAndKeepsTheDialog() {
-        Webview webview = open(Webview.class, null);
+        Webview webview = Robolectric.buildActivity(Webview.class).setup().get();
         assertNull(shadowOf((WebView) webview.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void searchFiltersAndCloseReloadsOnEveryListScreen() throws Exception {
-        searchAndClose(open(National.class, null), R.id.list, R.id.text2, "RHEIN", "Rhein Courier",
+        searchAndClose(fromHome(R.id.nat_btn, National.class), R.id.list, R.id.text2, "RHEIN", "Rhein Courier",
                 "Berlin Daily Herald", "Rhein Courier", "Munich Evening Post");
-        searchAndClose(open(International.class, null), R.id.list1, R.id.text1, "FRA", "France",
+        searchAndClose(fromHome(R.id.int_btn, International.class), R.id.list1, R.id.text1, "fra", "France",
                 "Germany", "France", "India");
         searchAndClose(papersOf("France"), R.id.list2, R.id.text1, "lyon", "Lyon Gazette",
                 "Paris Matin Express", "Lyon Gazette");
         markFavourite("Germany", 0);
         markFavourite("India", 1);
-        searchAndClose(open(Favourites.class, null), R.id.list2, R.id.text, "chron", "Mumbai Evening Chronicle",
+        searchAndClose(fromHome(R.id.fav_btn, Favourites.class), R.id.list2, R.id.text, "chron", "Mumbai Evening Chronicle",
                 "Berlin Daily Herald", "Mumbai Evening Chronicle");
     }
 
@@ -198,38 +208,36 @@ public class ScreensTest {
     /** A white heart adds the paper, a red one removes it; the list reloads with the backend's state. */
     @Test
     public void heartsAddAndRemoveFavourites() throws Exception {
-        toggleHeart(open(National.class, null), R.id.list, R.id.text2, R.id.nat1,
+        toggleHeart(fromHome(R.id.nat_btn, National.class), R.id.list, R.id.text2, R.id.nat1,
                 "Berlin Daily Herald", "Rhein Courier", "Munich Evening Post");
         toggleHeart(papersOf("France"), R.id.list2, R.id.text1, R.id.image, "Paris Matin Express", "Lyon Gazette");
     }
 
     private void toggleHeart(Activity screen, int listId, int nameId, int heartId, String... names) throws Exception {
         ListView list = shows(screen, listId, nameId, names);
-        ListView before = list;
-        Object firstAdapter = list.getAdapter();
+        Object shown = list.getAdapter();
         row(list, 1).findViewById(heartId).performClick();
-        StandIn.await(() -> before.getAdapter() != firstAdapter && art(row(before, 1).findViewById(heartId)) == R.drawable.red_heart);
-        assertEquals("Newspaper has been added to your favourite list", ShadowToast.getTextOfLatestToast());
+        Host.await(() -> list.getAdapter() != shown && art(row(list, 1).findViewById(heartId)) == R.drawable.red_heart);
+        assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.white_heart, art(row(list, 0).findViewById(heartId)));
 
-        Object secondAdapter = list.getAdapter();
+        Object reloaded = list.getAdapter();
         row(list, 1).findViewById(heartId).performClick();
-        StandIn.await(() -> before.getAdapter() != secondAdapter && art(row(before, 1).findViewById(heartId)) == R.drawable.white_heart);
-        assertEquals("Newspaper has been removed from your favourite list", ShadowToast.getTextOfLatestToast());
+        Host.await(() -> list.getAdapter() != reloaded && art(row(list, 1).findViewById(heartId)) == R.drawable.white_heart);
+        assertEquals(REMOVED, ShadowToast.getTextOfLatestToast());
     }
 
     private void markFavourite(String country, int position) throws Exception {
-        ActivityInternationalNews papers = papersOf(country);
-        ListView list = papers.findViewById(R.id.list2);
-        StandIn.await(() -> list.getAdapter() != null);
+        ListView list = papersOf(country).findViewById(R.id.list2);
+        Host.await(() -> list.getAdapter() != null);
         row(list, position).findViewById(R.id.image).performClick();
-        StandIn.await(() -> "Newspaper has been added to your favourite list".equals(ShadowToast.getTextOfLatestToast()));
+        Host.await(() -> ADDED.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
     @Test
     public void countriesListWithFlagsAndOpenTheirPapers() throws Exception {
-        International international = open(International.class, null);
+        International international = fromHome(R.id.int_btn, International.class);
         ListView list = shows(international, R.id.list1, R.id.text1, "Germany", "France", "India");
         View france = row(list, 1);
         CircleImageView flag = france.findViewById(R.id.inter);
@@ -237,11 +245,9 @@ public class ScreensTest {
         // The circle view shows only the first frame of a cross-fade, which is the placeholder.
         assertTrue(flag.getDrawable() instanceof GlideBitmapDrawable);
         france.findViewById(R.id.text1).performClick();
-        Intent papers = next(international);
-        assertEquals(ActivityInternationalNews.class.getName(), className(papers));
-        assertEquals("France", papers.getStringExtra("Name"));
+        assertEquals("France", opens(international, ActivityInternationalNews.class).getIntent().getStringExtra("Name"));
         list.performItemClick(row(list, 2), 2, 2);
-        assertEquals("India", next(international).getStringExtra("Name"));
+        assertEquals("India", opens(international, ActivityInternationalNews.class).getIntent().getStringExtra("Name"));
     }
 
     @Test
@@ -252,52 +258,44 @@ public class ScreensTest {
         assertEquals(R.drawable.white_heart, art(row.findViewById(R.id.image)));
         loadsImage(row.findViewById(R.id.int_news), R.drawable.news_paper);
         list.performItemClick(row, 0, 0);
-        assertEquals("https://paris-matin.example/", next(papers).getStringExtra("url_link"));
+        assertEquals("https://paris-matin.example/", opens(papers, Webview.class).getIntent().getStringExtra("url_link"));
     }
 
     @Test
     public void favouritesListsThisDevicesPapersAndItsHeartRemovesOne() throws Exception {
-        shows(open(Favourites.class, null), R.id.list2, R.id.text);
+        shows(fromHome(R.id.fav_btn, Favourites.class), R.id.list2, R.id.text);
         markFavourite("France", 1);
-        Favourites favourites = open(Favourites.class, null);
+        Favourites favourites = fromHome(R.id.fav_btn, Favourites.class);
         ListView list = shows(favourites, R.id.list2, R.id.text, "Lyon Gazette");
         View row = row(list, 0);
         assertEquals(R.drawable.red_heart, art(row.findViewById(R.id.fav1)));
         loadsImage(row.findViewById(R.id.fav), R.drawable.news_paper);
         list.performItemClick(row, 0, 0);
-        assertEquals("https://lyon-gazette.example/", next(favourites).getStringExtra("url_link"));
+        assertEquals("https://lyon-gazette.example/", opens(favourites, Webview.class).getIntent().getStringExtra("url_link"));
 
         row.findViewById(R.id.fav1).performClick();
         shows(favourites, R.id.list2, R.id.text);
-        assertEquals("Newspaper has been removed from your favourite list", ShadowToast.getTextOfLatestToast());
+        assertEquals(REMOVED, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void topButtonsAndBackMoveBetweenScreens() {
-        National national = open(National.class, null);
-        assertOpens(national, R.id.int_btn, International.class);
-        assertOpens(national, R.id.fav_btn, Favourites.class);
-        International international = open(International.class, null);
-        assertOpens(international, R.id.nat_btn, National.class);
-        assertOpens(international, R.id.fav_btn1, Favourites.class);
+    public void topButtonsAndBackMoveBetweenScreens() throws Exception {
+        National national = fromHome(R.id.nat_btn, National.class);
+        International international = tap(national, R.id.int_btn, International.class);
+        tap(national, R.id.fav_btn, Favourites.class);
+        tap(international, R.id.nat_btn, National.class);
+        Favourites favourites = tap(international, R.id.fav_btn1, Favourites.class);
         ActivityInternationalNews papers = papersOf("India");
-        assertOpens(papers, R.id.fav_btn, Favourites.class);
-        assertOpens(papers, R.id.nat_bt, National.class);
-        Favourites favourites = open(Favourites.class, null);
-        assertOpens(favourites, R.id.nat_btn1, National.class);
-        assertOpens(favourites, R.id.int_btn1, International.class);
+        tap(papers, R.id.fav_btn, Favourites.class);
+        tap(papers, R.id.nat_bt, National.class);
+        tap(favourites, R.id.nat_btn1, National.class);
+        tap(favourites, R.id.int_btn1, International.class);
 
         for (Activity screen : new Activity[] {national, international, favourites}) {
-            screen.onBackPressed();
+            pressBack(screen);
             assertTrue(screen.isFinishing());
-            Intent home = next(screen);
-            assertEquals(Second_Screen.class.getName(), className(home));
+            Intent home = opens(screen, Second_Screen.class).getIntent();
             assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         }
-    }
-
-    private static void assertOpens(Activity screen, int buttonId, Class<?> target) {
-        screen.findViewById(buttonId).performClick();
-        assertEquals(target.getName(), className(next(screen)));
     }
 }

@@ -40,11 +40,14 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
     String country;
     View view;
     int flags = R.drawable.white_heart;
+    /** One queue for this screen's requests, stopped when the screen is destroyed. */
+    RequestQueue volleyQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_international_news);
+        volleyQueue = Volley.newRequestQueue(this);
 
 
         ImageView fav = (ImageView) findViewById(R.id.fav_btn);
@@ -95,11 +98,17 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        volleyQueue.stop();
+        super.onDestroy();
+    }
+
     private void International_News(){
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityInternationalNews.this);
+        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = "http://api.news.example/dev/newsapi/public/api/users/international";
+        String url = "https://api.news.example/dev/newsapi/public/api/users/international";
         Log.e("value",country);
         Bundle params1 = new Bundle();
         Log.e("TAG", "onCreateView:News " + params1.getString("Country_name") +"**"+ params1.getString("Device_id") );
@@ -165,6 +174,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.INVISIBLE);
                 }
                 searchView.clearFocus();
             }
@@ -172,7 +182,8 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -190,10 +201,10 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
 
     public void Addfav(String national_id,Boolean has_fav){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityInternationalNews.this);
+        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = "http://api.news.example/dev/newsapi/public/api/users/addfav";
+        String url = "https://api.news.example/dev/newsapi/public/api/users/addfav";
         Bundle params1 = new Bundle();
         Log.e("TAG", "onCreateView:News " + params1.getString("Device_id") +"**"+ params1.getString("national_id") );
 
@@ -215,7 +226,8 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -224,10 +236,10 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
     }
     public void removeFav(String national_id,Boolean has_fav){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityInternationalNews.this);
+        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = "http://api.news.example/dev/newsapi/public/api/users/deletefavo";
+        String url = "https://api.news.example/dev/newsapi/public/api/users/deletefavo";
         Bundle params1 = new Bundle();
         Log.e("TAG", "onCreateView:News " + params1.getString("Device_id") +"**"+ params1.getString("national_id") );
 
@@ -250,7 +262,8 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -271,10 +284,10 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
 
     public void Search(){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityInternationalNews.this);
+        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = "http://api.news.example/dev/newsapi/public/api/users/international";
+        String url = "https://api.news.example/dev/newsapi/public/api/users/international";
         Bundle params1 = new Bundle();
         Log.e("TAG", "onCreateView:News " + params1.getString("search_name") +"**"+ params1.getString("device_id") );
 
@@ -344,6 +357,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.INVISIBLE);
                 }
 
 
@@ -353,7 +367,8 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -38,11 +38,14 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
     ProgressBar progress;
     int[] flags = {R.drawable.red_heart};
     TextView textView_fav;
+    /** One queue for this screen's requests, stopped when the screen is destroyed. */
+    RequestQueue volleyQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourites);
+        volleyQueue = Volley.newRequestQueue(this);
 
         nat_btn1 = (ImageView) findViewById(R.id.nat_btn1);
         int_btn1 = (ImageView) findViewById(R.id.int_btn1);
@@ -86,12 +89,18 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        volleyQueue.stop();
+        super.onDestroy();
+    }
+
     public void Favourite_News(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Favourites.this);
+        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = "http://api.news.example/dev/newsapi/public/api/users/favorite";
+        String url = "https://api.news.example/dev/newsapi/public/api/users/favorite";
         Bundle params1 = new Bundle();
         Log.e("TAG", "onCreateView:News " + params1.getString("Device_id"));
 
@@ -157,6 +166,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.INVISIBLE);
                 }
                 searchView.clearFocus();
 
@@ -164,7 +174,8 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -206,10 +217,10 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
 
     public void removeFav(final String national_id, final Boolean has_fav){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(Favourites.this);
+        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = "http://api.news.example/dev/newsapi/public/api/users/deletefavo";
+        String url = "https://api.news.example/dev/newsapi/public/api/users/deletefavo";
         Bundle params1 = new Bundle();
         Log.e("TAG", "onCreateView:News " + params1.getString("Device_id") +"**"+ params1.getString("national_id"));
 
@@ -230,7 +241,8 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -239,10 +251,10 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
 
     public void Search(){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(Favourites.this);
+        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = "http://api.news.example/dev/newsapi/public/api/users/favorite";
+        String url = "https://api.news.example/dev/newsapi/public/api/users/favorite";
         Bundle params1 = new Bundle();
         Log.e("TAG", "onCreateView:News " + params1.getString("name") + "**" + params1.getString("device_id"));
 
@@ -310,6 +322,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.INVISIBLE);
                 }
 
                 searchView.clearFocus();
@@ -318,7 +331,8 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonObjectRequest);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -46,11 +47,14 @@ public class International extends AppCompatActivity implements View.OnClickList
     TextView textView_int;
 
     ActivityInternationalNews activityInternationalNews;
+    /** One queue for this screen's requests, stopped when the screen is destroyed. */
+    RequestQueue volleyQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_international);
+        volleyQueue = Volley.newRequestQueue(this);
 
         nat_btn = findViewById(R.id.nat_btn);
         fav_btn1 = findViewById(R.id.fav_btn1);
@@ -59,8 +63,8 @@ public class International extends AppCompatActivity implements View.OnClickList
         progress = findViewById(R.id.progressbar);
         textView_int = findViewById(R.id.text);
 
-        // The spinner stays up until a response is parsed. Both the filled branch and the empty
-        // branch hide it.
+        // The spinner stays up until a response is parsed or the request fails. The filled branch,
+        // the empty branch and a failure all hide it.
         progress.setVisibility(View.VISIBLE);
         // Not focusable, so the SearchView does not take focus or raise the keyboard when the
         // screen opens.
@@ -104,6 +108,12 @@ public class International extends AppCompatActivity implements View.OnClickList
         International_Countries();
     }
 
+    @Override
+    protected void onDestroy() {
+        volleyQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Fetches every country with a body-less POST. It expects
      * {"data":[{"name":...,"icon":...},...]}. A missing key or a non-array "data" throws
@@ -111,8 +121,8 @@ public class International extends AppCompatActivity implements View.OnClickList
      */
     private void International_Countries() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://api.example/dev/newsapi/public/api/users/country";
+        RequestQueue queue = volleyQueue;
+        String url = "https://api.example/dev/newsapi/public/api/users/country";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -170,6 +180,7 @@ public class International extends AppCompatActivity implements View.OnClickList
                         JSONException e) {
                     // Rows added before the failing element stay in the list.
                     e.printStackTrace();
+                    progress.setVisibility(View.INVISIBLE);
                 }
                 // Runs after the filled branch, the empty branch and a parse failure alike.
                 searchView.clearFocus();
@@ -178,6 +189,8 @@ public class International extends AppCompatActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -247,7 +260,7 @@ public class International extends AppCompatActivity implements View.OnClickList
      */
     public void Search() {
         progress.setVisibility(View.VISIBLE);
-        RequestQueue queue1 = Volley.newRequestQueue(International.this);
+        RequestQueue queue1 = volleyQueue;
 
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -258,7 +271,7 @@ public class International extends AppCompatActivity implements View.OnClickList
         params.put("country_name", searchView.getQuery().toString());
         Log.e("params", params.toString());
 
-        String url = "http://api.example/dev/newsapi/public/api/users/country";
+        String url = "https://api.example/dev/newsapi/public/api/users/country";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -310,12 +323,14 @@ public class International extends AppCompatActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progress.setVisibility(View.INVISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         });

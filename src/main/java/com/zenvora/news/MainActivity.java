@@ -11,6 +11,7 @@ import com.androidfung.geoip.model.GeoIpResponseModel;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -26,7 +27,11 @@ public class MainActivity extends AppCompatActivity {
         ServicesManager.getGeoIpService().getGeoIp().enqueue(new Callback<GeoIpResponseModel>() {
             @Override
             public void onResponse( Call<GeoIpResponseModel> call,  Response<GeoIpResponseModel> response) {
-                // Assumes a successful reply, since Retrofit gives a null body for non-2xx codes.
+                // Retrofit gives a null body for non-2xx codes: their status is shown as failures are.
+                if (!response.isSuccessful()) {
+                    showError(new HttpException(response));
+                    return;
+                }
                 String country = response.body().getCountry();
                 response.body().getCity();
                 response.body().getLatitude();

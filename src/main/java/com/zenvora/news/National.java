@@ -49,6 +49,8 @@ public class National extends AppCompatActivity implements View.OnClickListener 
     private List<AdapterNational> list = new ArrayList<>();
     String id;
     AdapterNational customAdapter;
+    /** One queue for this screen's requests, stopped when the screen is destroyed. */
+    RequestQueue volleyQueue;
 
     /**
      * Suppresses the lint warning for reading ANDROID_ID, which lint treats as a hardware
@@ -60,6 +62,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_national);
+        volleyQueue = Volley.newRequestQueue(this);
 
         int_btn = findViewById(R.id.int_btn);
         textView_nat = findViewById(R.id.text_noDataFound);
@@ -123,6 +126,12 @@ public class National extends AppCompatActivity implements View.OnClickListener 
         National_Newspaper();
     }
 
+    @Override
+    protected void onDestroy() {
+        volleyQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Posts {"country_name", "device_id"} to the national endpoint. Each row needs name, id,
      * url_link, has_fav and image_icon. getString coerces numbers and booleans, so a boolean
@@ -134,8 +143,8 @@ public class National extends AppCompatActivity implements View.OnClickListener 
         // through here.
         progress.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(National.this);
-        String url = "http://api.example/dev/newsapi/public/api/users/national";
+        RequestQueue queue = volleyQueue;
+        String url = "https://api.example/dev/newsapi/public/api/users/national";
         Bundle mArgs = new Bundle();
         Log.e("TAG", "onCreateView:News " + mArgs.getString("Country_name") + "**" + mArgs.getString("Device_id"));
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -203,6 +212,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progress.setVisibility(View.INVISIBLE);
                         }
                         // Runs after the filled branch, the empty branch and a parse failure
                         // alike.
@@ -211,8 +221,8 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -257,7 +267,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
      * content: it shows the toast and reloads the list so each row's has_fav is fetched fresh.
      */
     public void Addfav(String national_id, Boolean aBoolean) {
-        RequestQueue queue1 = Volley.newRequestQueue(National.this);
+        RequestQueue queue1 = volleyQueue;
 
         Bundle mArgs1 = new Bundle();
         mArgs1.getString("Device_id");
@@ -267,7 +277,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
         params1.put("national_id", national_id);
         Log.e("params", params1.toString());
 
-        String url = "http://api.example/dev/newsapi/public/api/users/addfav";
+        String url = "https://api.example/dev/newsapi/public/api/users/addfav";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params1),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -282,7 +292,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -294,7 +304,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
      * does.
      */
     public void removeFav(String national_id, Boolean nation_fav) {
-        RequestQueue queue2 = Volley.newRequestQueue(National.this);
+        RequestQueue queue2 = volleyQueue;
         Bundle mArgs = new Bundle();
         String nation = mArgs.getString("national_id");
         String device_id = mArgs.getString("device_id");
@@ -302,7 +312,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
         params2.put("national_id", national_id);
         params2.put("device_id", id);
         Log.e("TAG", "remove favt params " + params2.toString());
-        String url = "http://api.example/dev/newsapi/public/api/users/deletefavo";
+        String url = "https://api.example/dev/newsapi/public/api/users/deletefavo";
         JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params2),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -316,7 +326,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -330,7 +340,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
     public void Search() {
         progress.setVisibility(View.VISIBLE);
 
-        RequestQueue queue1 = Volley.newRequestQueue(National.this);
+        RequestQueue queue1 = volleyQueue;
 
         Bundle mArgs = new Bundle();
         String country_name = mArgs.getString("country_name");
@@ -344,7 +354,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
         params.put("name", searchView.getQuery().toString());
         Log.e("params", params.toString());
 
-        String url = "http://api.example/dev/newsapi/public/api/users/national";
+        String url = "https://api.example/dev/newsapi/public/api/users/national";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -403,12 +413,14 @@ public class National extends AppCompatActivity implements View.OnClickListener 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progress.setVisibility(View.INVISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
 
         });

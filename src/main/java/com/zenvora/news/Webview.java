@@ -88,15 +88,21 @@ public class Webview extends AppCompatActivity {
 
     /**
      * Back steps through the page history first. Only when none is left does the default back
-     * handling run.
+     * handling run. While the WebView has focus its key listener takes that step on release.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() && !webView.hasFocus()) {
             webView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void webViewGoBack() {

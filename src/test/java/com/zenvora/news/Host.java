@@ -22,11 +22,11 @@ import standin.StandInServer;
 final class Host {
     private static boolean started;
 
-    /** Starts the stand-in on the proxy port that the build gives the test JVM. */
+    /** Starts the stand-in on the proxy ports that the build gives the test JVM. */
     static synchronized void startStandIn() throws IOException {
         if (!started) {
             try {
-                StandInServer.start(Integer.getInteger("http.proxyPort"), Paths.get("stubs"));
+                StandInServer.start(Integer.getInteger("http.proxyPort"), Integer.getInteger("https.proxyPort"), Paths.get("stubs"));
             } catch (BindException alreadyServing) {
                 // another test class loader started it in this JVM
             }

@@ -25,7 +25,9 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -233,6 +235,47 @@ public class ScreensTest {
         row(list, position).findViewById(R.id.image).performClick();
         Host.await(() -> ADDED.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+    }
+
+    /** With the backend out of reach, each request stops the spinner and shows its error. */
+    @Test
+    public void failedRequestsStopTheSpinnerAndShowTheError() throws Exception {
+        markFavourite("France", 1);
+        ActivityInternationalNews papers = papersOf("France");
+        ListView list = shows(papers, R.id.list2, R.id.text1, "Paris Matin Express", "Lyon Gazette");
+        String tunnelPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            for (int heart = 1; heart >= 0; heart--) {
+                View paper = row(list, heart);
+                fails(() -> {
+                    paper.findViewById(R.id.image).performClick();
+                    return papers;
+                });
+            }
+            fails(() -> {
+                ((SearchView) papers.findViewById(R.id.search)).setQuery("lyon", true);
+                return papers;
+            });
+            fails(() -> {
+                papers.findViewById(papers.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
+                return papers;
+            });
+            fails(() -> fromHome(R.id.nat_btn, National.class));
+            fails(() -> fromHome(R.id.int_btn, International.class));
+            fails(() -> fromHome(R.id.fav_btn, Favourites.class));
+        } finally {
+            System.setProperty("https.proxyPort", tunnelPort);
+        }
+    }
+
+    private static void fails(Callable<Activity> request) throws Exception {
+        ShadowToast.reset();
+        View spinner = request.call().findViewById(R.id.progressbar);
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null && spinner.getVisibility() != View.VISIBLE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("com.android.volley.NoConnectionError"));
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Before;
@@ -28,18 +31,33 @@ public class StartTest {
                 .anyMatch(l -> l.type == Log.ERROR && l.msg.equals("onResponse: Germany@@@Loopback Telecom")));
     }
 
+    /** A look-up that can't connect, then one that gets an error status (a rate limit). */
     @Test
     public void failedLookUpShowsItsErrorAndStillOpensHome() throws Exception {
+        HttpServer limited = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        limited.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(429, -1);
+            exchange.close();
+        });
+        limited.start();
         String proxyPort = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            assertEquals(Second_Screen.class, Host.follow(Host.launch()).getClass());
-            Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.net."));
+            failsWith("java.net.");
+            System.setProperty("http.proxyPort", String.valueOf(limited.getAddress().getPort()));
+            failsWith("retrofit2.HttpException: HTTP 429");
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
+            limited.stop(0);
         }
+    }
+
+    private static void failsWith(String error) throws Exception {
+        ShadowToast.reset();
+        assertEquals(Second_Screen.class, Host.follow(Host.launch()).getClass());
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(error));
     }
 }

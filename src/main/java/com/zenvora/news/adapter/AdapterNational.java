@@ -22,10 +22,9 @@ import java.util.HashMap;
  */
 public class AdapterNational extends BaseAdapter {
     /**
-     * Static, so all instances share one inflater. Each constructor call replaces it with one
-     * built from its own context.
+     * Built from the adapter's own context.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     Context context;
     ArrayList<HashMap<String, String>> arrayList;
     National national;

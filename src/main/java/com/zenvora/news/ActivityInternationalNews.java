@@ -50,12 +50,12 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
         volleyQueue = Volley.newRequestQueue(this);
 
 
-        ImageView fav = (ImageView) findViewById(R.id.fav_btn);
-        ImageView back = (ImageView) findViewById(R.id.nat_bt);
-        searchView = (SearchView) findViewById(R.id.search);
-        listView = (ListView) findViewById(R.id.list2);
-        textView = (TextView)findViewById(R.id.text);
-        progress = (ProgressBar)findViewById(R.id.progressbar);
+        ImageView fav = findViewById(R.id.fav_btn);
+        ImageView back = findViewById(R.id.nat_bt);
+        searchView = findViewById(R.id.search);
+        listView = findViewById(R.id.list2);
+        textView = findViewById(R.id.text);
+        progress = findViewById(R.id.progressbar);
         fav.setOnClickListener(this);
         back.setOnClickListener(this);
 
@@ -65,7 +65,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
         int searchClosedId = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
 
-        ImageView closebtn = (ImageView) this.searchView.findViewById(searchClosedId);
+        ImageView closebtn = this.searchView.findViewById(searchClosedId);
         closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,13 +47,13 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_favourites);
         volleyQueue = Volley.newRequestQueue(this);
 
-        nat_btn1 = (ImageView) findViewById(R.id.nat_btn1);
-        int_btn1 = (ImageView) findViewById(R.id.int_btn1);
-        listViewFav = (ListView) findViewById(R.id.list2);
-        progress = (ProgressBar)findViewById(R.id.progressbar);
-        searchView = (SearchView) findViewById(R.id.search);
+        nat_btn1 = findViewById(R.id.nat_btn1);
+        int_btn1 = findViewById(R.id.int_btn1);
+        listViewFav = findViewById(R.id.list2);
+        progress = findViewById(R.id.progressbar);
+        searchView = findViewById(R.id.search);
         progress.setVisibility(View.VISIBLE);
-        textView_fav = (TextView)findViewById(R.id.text);
+        textView_fav = findViewById(R.id.text);
         nat_btn1.setOnClickListener(this);
         int_btn1.setOnClickListener(this);
         searchView.setFocusable(false);
@@ -62,7 +62,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
         int searchClosedId = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
 
-        ImageView closebtn = (ImageView) this.searchView.findViewById(searchClosedId);
+        ImageView closebtn = this.searchView.findViewById(searchClosedId);
         closebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

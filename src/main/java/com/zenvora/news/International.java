@@ -132,9 +132,7 @@ public class International extends AppCompatActivity implements View.OnClickList
                     // An empty array shows the no-data text and detaches any adapter, so no stale
                     // rows remain.
                     if (dataArray.length() > 0) {
-                        // Raw list of HashMaps. The click handler casts each row back to
-                        // HashMap<String, String>.
-                        final ArrayList arrayList = new ArrayList<HashMap<String, String>>();
+                        final ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject data = dataArray.getJSONObject(i);
                             String name_str = data.getString("name");
@@ -158,7 +156,7 @@ public class International extends AppCompatActivity implements View.OnClickList
                                     final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
                                     // The click position indexes arrayList directly, so the
                                     // adapter must show rows in arrayList order.
-                                    HashMap<String, String> name = (HashMap<String, String>) arrayList.get(position);
+                                    HashMap<String, String> name = arrayList.get(position);
                                     Log.e("Array", name.toString());
 
                                     // Only the "name" value is passed on to the next screen.
@@ -280,7 +278,7 @@ public class International extends AppCompatActivity implements View.OnClickList
                         try {
                             JSONArray dataArray = response.getJSONArray("data");
                             if (dataArray.length() > 0) {
-                                final ArrayList arrayList = new ArrayList<HashMap<String, String>>();
+                                final ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject data = dataArray.getJSONObject(i);
                                     String name_str = data.getString("name");
@@ -304,7 +302,7 @@ public class International extends AppCompatActivity implements View.OnClickList
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                             final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
-                                            HashMap<String, String> name = (HashMap<String, String>) arrayList.get(position);
+                                            HashMap<String, String> name = arrayList.get(position);
                                             Log.e("Array", name.toString());
 
                                             String name_str = name.get("name");

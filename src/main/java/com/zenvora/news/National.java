@@ -161,7 +161,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                             JSONArray dataArray = response.getJSONArray("data");
                             // An empty array shows the no-data text and detaches the adapter.
                             if (dataArray.length() > 0) {
-                                final ArrayList arrayList = new ArrayList<HashMap<String, String>>();
+                                final ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject data = dataArray.getJSONObject(i);
                                     String name_str = data.getString("name");
@@ -196,7 +196,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                                             final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
                                             // The click position indexes arrayList directly, so
                                             // the adapter must keep arrayList's row order.
-                                            HashMap<String, String> url_link = (HashMap<String, String>) arrayList.get(clickID);
+                                            HashMap<String, String> url_link = arrayList.get(clickID);
                                             String url_link_str = url_link.get("url_link");
                                             Log.e("onClick", url_link_str);
 
@@ -363,7 +363,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                         try {
                             JSONArray dataArray = response.getJSONArray("data");
                             if (dataArray.length() > 0) {
-                                final ArrayList arrayList = new ArrayList<HashMap<String, String>>();
+                                final ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject data = dataArray.getJSONObject(i);
                                     String name_str = data.getString("name");
@@ -396,7 +396,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                                         public void onItemClick(AdapterView<?> adapterView, View view, int clickID, long id) {
 
                                             final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
-                                            HashMap<String, String> url_link = (HashMap<String, String>) arrayList.get(clickID);
+                                            HashMap<String, String> url_link = arrayList.get(clickID);
                                             String url_link_str = url_link.get("url_link");
                                             Log.e("onClick", url_link_str);
                                             toNextActivity(url_link_str);

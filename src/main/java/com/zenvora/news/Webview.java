@@ -38,7 +38,7 @@ public class Webview extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         progressDialog = new ProgressDialog(Webview.this);
         progressDialog.setMessage("Loading...");

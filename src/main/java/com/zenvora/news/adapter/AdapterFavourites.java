@@ -59,9 +59,9 @@ public class AdapterFavourites extends BaseAdapter {
         // A new row is inflated on every call and the recycled view is ignored, so each row's
         // listener is bound only to its own position.
         view = inflater.inflate(R.layout.item_favourites, null);
-        TextView text = (TextView) view.findViewById(R.id.text);
-        final ImageView imageView1 = (ImageView) view.findViewById(R.id.fav1);
-        ImageView imageView = (ImageView) view.findViewById(R.id.fav);
+        TextView text = view.findViewById(R.id.text);
+        final ImageView imageView1 = view.findViewById(R.id.fav1);
+        ImageView imageView = view.findViewById(R.id.fav);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap = arrayList.get(i);
         Log.e("Country", hashMap.toString());

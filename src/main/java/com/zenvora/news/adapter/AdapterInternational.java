@@ -56,8 +56,8 @@ public class AdapterInternational extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.item_international, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.text1);
-        CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.inter);
+        TextView textView1 = view.findViewById(R.id.text1);
+        CircleImageView circleImageView = view.findViewById(R.id.inter);
         HashMap<String, String> hashMap1 = new HashMap<>();
         hashMap1 = arrayList.get(i);
         Log.e("Country", hashMap1.toString());

@@ -56,11 +56,11 @@ public class AdapterNational extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.item_national, null);
 
-        TextView text2 = (TextView) view.findViewById(R.id.text2);
+        TextView text2 = view.findViewById(R.id.text2);
 
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.nat);
+        ImageView imageView2 = view.findViewById(R.id.nat);
 
-        final ImageView nat1 = (ImageView) view.findViewById(R.id.nat1);
+        final ImageView nat1 = view.findViewById(R.id.nat1);
 
 
         HashMap<String, String> hashMap2 = new HashMap<>();

@@ -55,9 +55,9 @@ public class Adapter_InternationalNews extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.item_international_news, null);
 
-        TextView text = (TextView) view.findViewById(R.id.text1);
-        ImageView textView1 = (ImageView) view.findViewById(R.id.int_news);
-        final ImageView imageView1 = (ImageView) view.findViewById(R.id.image);
+        TextView text = view.findViewById(R.id.text1);
+        ImageView textView1 = view.findViewById(R.id.int_news);
+        final ImageView imageView1 = view.findViewById(R.id.image);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap = arrayList.get(i);
         Log.e("Country", hashMap.toString());

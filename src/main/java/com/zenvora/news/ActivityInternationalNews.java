@@ -105,7 +105,6 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
     }
 
     private void International_News(){
-        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String url = "https://api.news.example/dev/newsapi/public/api/users/international";
@@ -159,8 +158,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // Getting values from selected ListItem
-                                    HashMap<String, String> hm = new HashMap<>();
-                                    hm = arrayList.get(position);
+                                    HashMap<String, String> hm = arrayList.get(position);
                                     String webUrl = hm.get("url_link");
                                     Log.e("onClick",webUrl );
                                     toActivity(webUrl);
@@ -187,7 +185,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
             }
         });
 
-        requestQueue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
 
     }
     // open Webview
@@ -201,7 +199,6 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
 
     public void Addfav(String national_id,Boolean has_fav){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String url = "https://api.news.example/dev/newsapi/public/api/users/addfav";
@@ -231,12 +228,11 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
             }
         });
 
-        requestQueue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
 
     }
     public void removeFav(String national_id,Boolean has_fav){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String url = "https://api.news.example/dev/newsapi/public/api/users/deletefavo";
@@ -267,7 +263,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
             }
         });
 
-        requestQueue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
 
     }
 
@@ -284,7 +280,6 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
 
     public void Search(){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String url = "https://api.news.example/dev/newsapi/public/api/users/international";
@@ -340,8 +335,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // Getting values from selected ListItem
-                                    HashMap<String, String> hm = new HashMap<>();
-                                    hm = arrayList.get(position);
+                                    HashMap<String, String> hm = arrayList.get(position);
                                     String webUrl = hm.get("url_link");
                                     Log.e("onClick",webUrl.toString() );
                                     toActivity(webUrl);
@@ -372,7 +366,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
             }
         });
 
-        requestQueue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
 
     }
 

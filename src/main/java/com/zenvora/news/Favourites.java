@@ -97,7 +97,6 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
 
     public void Favourite_News(){
 
-        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String url = "https://api.news.example/dev/newsapi/public/api/users/favorite";
@@ -150,8 +149,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                             listViewFav.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    HashMap<String, String> hm1 = new HashMap<>();
-                                    hm1 = arrayList.get(position);
+                                    HashMap<String, String> hm1 = arrayList.get(position);
                                     String webUrl = hm1.get("url_link");
                                     Log.e("onClick", webUrl);
 
@@ -178,7 +176,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                 Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
     }
 
     @Override
@@ -217,7 +215,6 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
 
     public void removeFav(final String national_id, final Boolean has_fav){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String url = "https://api.news.example/dev/newsapi/public/api/users/deletefavo";
@@ -245,13 +242,12 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                 Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
 
     }
 
     public void Search(){
         progress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = volleyQueue;
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String url = "https://api.news.example/dev/newsapi/public/api/users/favorite";
@@ -306,8 +302,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                             listViewFav.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    HashMap<String, String> hm1 = new HashMap<>();
-                                    hm1 = arrayList.get(position);
+                                    HashMap<String, String> hm1 = arrayList.get(position);
                                     String webUrl = hm1.get("url_link");
                                     Log.e("onClick", webUrl);
                                     toNextActivity(webUrl);
@@ -335,6 +330,6 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                 Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
-        requestQueue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
     }
 }

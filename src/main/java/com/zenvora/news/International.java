@@ -2,7 +2,6 @@ package com.zenvora.news;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -121,7 +120,6 @@ public class International extends AppCompatActivity implements View.OnClickList
      */
     private void International_Countries() {
 
-        RequestQueue queue = volleyQueue;
         String url = "https://api.example/dev/newsapi/public/api/users/country";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -153,7 +151,6 @@ public class International extends AppCompatActivity implements View.OnClickList
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                    final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
                                     // The click position indexes arrayList directly, so the
                                     // adapter must show rows in arrayList order.
                                     HashMap<String, String> name = arrayList.get(position);
@@ -194,7 +191,7 @@ public class International extends AppCompatActivity implements View.OnClickList
         });
         // Volley delivers both listeners on the main thread, which is why they can touch views
         // directly.
-        queue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
     }
 
     @Override
@@ -258,10 +255,7 @@ public class International extends AppCompatActivity implements View.OnClickList
      */
     public void Search() {
         progress.setVisibility(View.VISIBLE);
-        RequestQueue queue1 = volleyQueue;
 
-        String android_id = Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID);
         Bundle mArgs = new Bundle();
         Log.e("TAG", "onCreateView:News " + mArgs.getString("search_country") + "**" + mArgs.getString("device_id"));
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -301,7 +295,6 @@ public class International extends AppCompatActivity implements View.OnClickList
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                            final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
                                             HashMap<String, String> name = arrayList.get(position);
                                             Log.e("Array", name.toString());
 
@@ -332,6 +325,6 @@ public class International extends AppCompatActivity implements View.OnClickList
             }
 
         });
-        queue1.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
     }
 }

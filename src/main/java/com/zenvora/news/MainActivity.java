@@ -33,11 +33,6 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 String country = response.body().getCountry();
-                response.body().getCity();
-                response.body().getLatitude();
-                response.body().getLongitude();
-                response.body().getRegion();
-                response.body().getTimezone();
                 String isp = response.body().getIsp();
                 Log.e(TAG, "onResponse: "+country+"@@@"+isp);
             }

@@ -143,7 +143,6 @@ public class National extends AppCompatActivity implements View.OnClickListener 
         // through here.
         progress.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = volleyQueue;
         String url = "https://api.example/dev/newsapi/public/api/users/national";
         Bundle mArgs = new Bundle();
         Log.e("TAG", "onCreateView:News " + mArgs.getString("Country_name") + "**" + mArgs.getString("Device_id"));
@@ -193,7 +192,6 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                                     listView_nat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int clickID, long id) {
-                                            final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
                                             // The click position indexes arrayList directly, so
                                             // the adapter must keep arrayList's row order.
                                             HashMap<String, String> url_link = arrayList.get(clickID);
@@ -226,7 +224,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
             }
 
         });
-        queue.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
 
     }
 
@@ -267,11 +265,6 @@ public class National extends AppCompatActivity implements View.OnClickListener 
      * content: it shows the toast and reloads the list so each row's has_fav is fetched fresh.
      */
     public void Addfav(String national_id, Boolean aBoolean) {
-        RequestQueue queue1 = volleyQueue;
-
-        Bundle mArgs1 = new Bundle();
-        mArgs1.getString("Device_id");
-        mArgs1.getString("national_id");
         final HashMap<String, String> params1 = new HashMap<String, String>();
         params1.put("device_id", id);
         params1.put("national_id", national_id);
@@ -296,7 +289,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
             }
 
         });
-        queue1.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -304,10 +297,6 @@ public class National extends AppCompatActivity implements View.OnClickListener 
      * does.
      */
     public void removeFav(String national_id, Boolean nation_fav) {
-        RequestQueue queue2 = volleyQueue;
-        Bundle mArgs = new Bundle();
-        String nation = mArgs.getString("national_id");
-        String device_id = mArgs.getString("device_id");
         final HashMap<String, String> params2 = new HashMap<String, String>();
         params2.put("national_id", national_id);
         params2.put("device_id", id);
@@ -330,7 +319,7 @@ public class National extends AppCompatActivity implements View.OnClickListener 
             }
 
         });
-        queue2.add(jsonObjectRequest1);
+        volleyQueue.add(jsonObjectRequest1);
     }
 
     /**
@@ -339,8 +328,6 @@ public class National extends AppCompatActivity implements View.OnClickListener 
      */
     public void Search() {
         progress.setVisibility(View.VISIBLE);
-
-        RequestQueue queue1 = volleyQueue;
 
         Bundle mArgs = new Bundle();
         String country_name = mArgs.getString("country_name");
@@ -395,7 +382,6 @@ public class National extends AppCompatActivity implements View.OnClickListener 
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int clickID, long id) {
 
-                                            final HashMap<String, String> searchResultsMap = new HashMap<String, String>();
                                             HashMap<String, String> url_link = arrayList.get(clickID);
                                             String url_link_str = url_link.get("url_link");
                                             Log.e("onClick", url_link_str);
@@ -424,6 +410,6 @@ public class National extends AppCompatActivity implements View.OnClickListener 
             }
 
         });
-        queue1.add(jsonObjectRequest);
+        volleyQueue.add(jsonObjectRequest);
     }
 }

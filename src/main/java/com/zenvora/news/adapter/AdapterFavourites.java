@@ -62,8 +62,7 @@ public class AdapterFavourites extends BaseAdapter {
         TextView text = view.findViewById(R.id.text);
         final ImageView imageView1 = view.findViewById(R.id.fav1);
         ImageView imageView = view.findViewById(R.id.fav);
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap = arrayList.get(i);
+        HashMap<String, String> hashMap = arrayList.get(i);
         Log.e("Country", hashMap.toString());
         text.setText(hashMap.get("name"));
         Glide.with(context).load("http://assets.example/dev/newsapi/public/assets/admin/icon/" + hashMap.get("image_icon"))
@@ -84,10 +83,9 @@ public class AdapterFavourites extends BaseAdapter {
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HashMap<String, String> hashMap = new HashMap<>();
                 // The row is looked up when tapped, so position i must still be in arrayList at
                 // that time.
-                hashMap = arrayList.get(i);
+                HashMap<String, String> hashMap = arrayList.get(i);
                 String id = hashMap.get("id");
                 favourites.removeFav(id, false);
 

@@ -58,8 +58,7 @@ public class AdapterInternational extends BaseAdapter {
         view = inflater.inflate(R.layout.item_international, null);
         TextView textView1 = view.findViewById(R.id.text1);
         CircleImageView circleImageView = view.findViewById(R.id.inter);
-        HashMap<String, String> hashMap1 = new HashMap<>();
-        hashMap1 = arrayList.get(i);
+        HashMap<String, String> hashMap1 = arrayList.get(i);
         Log.e("Country", hashMap1.toString());
         textView1.setText(hashMap1.get("name"));
         // Flags come from the country folder, unlike the news source logos. Each is scaled to
@@ -72,8 +71,7 @@ public class AdapterInternational extends BaseAdapter {
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap = arrayList.get(i);
+                HashMap<String, String> hashMap = arrayList.get(i);
                 Log.e("Array", hashMap.toString());
                 // The country name itself, not an id, is handed to the next screen. Every row
                 // needs a "name", because the log call below rejects a null message.

@@ -63,8 +63,7 @@ public class AdapterNational extends BaseAdapter {
         final ImageView nat1 = view.findViewById(R.id.nat1);
 
 
-        HashMap<String, String> hashMap2 = new HashMap<>();
-        hashMap2 = arrayList.get(i);
+        HashMap<String, String> hashMap2 = arrayList.get(i);
         Log.e("News", hashMap2.toString());
         text2.setText(hashMap2.get("name"));
         // Tapping the name opens that row's "url_link". The key must be present, because the log
@@ -72,8 +71,7 @@ public class AdapterNational extends BaseAdapter {
         text2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap = arrayList.get(i);
+                HashMap<String, String> hashMap = arrayList.get(i);
                 String url = hashMap.get("url_link");
                 Log.e("onClick", url);
                 national.toNextActivity(url);
@@ -99,8 +97,7 @@ public class AdapterNational extends BaseAdapter {
         nat1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap = arrayList.get(i);
+                HashMap<String, String> hashMap = arrayList.get(i);
                 String id = hashMap.get("id");
                 // The toggle comes from the stored "has_fav", not from the icon shown. The map is
                 // not changed here, so tapping again repeats the same call until the list data is

@@ -58,8 +58,7 @@ public class Adapter_InternationalNews extends BaseAdapter {
         TextView text = view.findViewById(R.id.text1);
         ImageView textView1 = view.findViewById(R.id.int_news);
         final ImageView imageView1 = view.findViewById(R.id.image);
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap = arrayList.get(i);
+        HashMap<String, String> hashMap = arrayList.get(i);
         Log.e("Country", hashMap.toString());
         text.setText(hashMap.get("name"));
         // The logo is scaled to 50x50 and shows the newspaper drawable until it loads.
@@ -83,8 +82,7 @@ public class Adapter_InternationalNews extends BaseAdapter {
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap = arrayList.get(i);
+                HashMap<String, String> hashMap = arrayList.get(i);
                 String id = hashMap.get("id");
                 // Add or remove is decided from the stored "has_fav", not the current icon. The
                 // map is not updated here, so repeated taps send the same request until the list

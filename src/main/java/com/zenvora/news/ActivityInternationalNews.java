@@ -39,7 +39,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
     ProgressBar progress;
     String country;
     View view;
-    int flags = R.drawable.white_heart;
+    int heart = R.drawable.white_heart;
     /** One queue for this screen's requests, stopped when the screen is destroyed. */
     RequestQueue volleyQueue;
 
@@ -51,13 +51,13 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
 
 
         ImageView fav = findViewById(R.id.fav_btn);
-        ImageView back = findViewById(R.id.nat_bt);
+        ImageView nat = findViewById(R.id.nat_bt);
         searchView = findViewById(R.id.search);
         listView = findViewById(R.id.list2);
         textView = findViewById(R.id.text);
         progress = findViewById(R.id.progressbar);
         fav.setOnClickListener(this);
-        back.setOnClickListener(this);
+        nat.setOnClickListener(this);
 
         searchView.setFocusable(false);
 
@@ -146,7 +146,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
                             arrayList.add(hashMap);
 
                             //adapter for list_view
-                            Adapter_InternationalNews adapter1 = new Adapter_InternationalNews(ActivityInternationalNews.this, arrayList, ActivityInternationalNews.this,  flags);
+                            Adapter_InternationalNews adapter1 = new Adapter_InternationalNews(ActivityInternationalNews.this, arrayList, ActivityInternationalNews.this,  heart);
 
                             listView.setAdapter(adapter1);
                             progress.setVisibility(View.INVISIBLE);
@@ -273,8 +273,8 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
             Intent toFav = new Intent(ActivityInternationalNews.this,Favourites.class);
             startActivity(toFav);
         }else{
-            Intent toMain = new Intent(ActivityInternationalNews.this,National.class);
-            startActivity(toMain);
+            Intent toNat = new Intent(ActivityInternationalNews.this,National.class);
+            startActivity(toNat);
         }
     }
 
@@ -326,7 +326,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
                             arrayList.add(hashMap);
 
                             listView.setAdapter(null);
-                            Adapter_InternationalNews adapter1 = new Adapter_InternationalNews(ActivityInternationalNews.this, arrayList,ActivityInternationalNews.this,flags);
+                            Adapter_InternationalNews adapter1 = new Adapter_InternationalNews(ActivityInternationalNews.this, arrayList,ActivityInternationalNews.this,heart);
                             progress.setVisibility(View.INVISIBLE);
                             listView.setAdapter(adapter1);
                             textView.setVisibility(View.INVISIBLE);

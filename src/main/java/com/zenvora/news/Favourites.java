@@ -36,7 +36,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
     ListView listViewFav;
     SearchView searchView;
     ProgressBar progress;
-    int[] flags = {R.drawable.red_heart};
+    int[] hearts = {R.drawable.red_heart};
     TextView textView_fav;
     /** One queue for this screen's requests, stopped when the screen is destroyed. */
     RequestQueue volleyQueue;
@@ -142,7 +142,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
                             arrayList.add(hashMap);
                             textView_fav.setVisibility(View.INVISIBLE);
 
-                            AdapterFavourites adapter_fn = new AdapterFavourites(Favourites.this, arrayList, flags,Favourites.this);
+                            AdapterFavourites adapter_fn = new AdapterFavourites(Favourites.this, arrayList, hearts,Favourites.this);
                             listViewFav.setAdapter(adapter_fn);
                             progress.setVisibility(View.INVISIBLE);
 
@@ -295,7 +295,7 @@ public class Favourites extends AppCompatActivity implements View.OnClickListene
 
                             arrayList.add(hashMap);
                             listViewFav.setAdapter(null);
-                            AdapterFavourites adapter_fn = new AdapterFavourites(Favourites.this, arrayList, flags,Favourites.this);
+                            AdapterFavourites adapter_fn = new AdapterFavourites(Favourites.this, arrayList, hearts,Favourites.this);
                             listViewFav.setAdapter(adapter_fn);
                             textView_fav.setVisibility(View.INVISIBLE);
                             progress.setVisibility(View.INVISIBLE);

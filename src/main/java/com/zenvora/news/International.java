@@ -153,11 +153,11 @@ public class International extends AppCompatActivity implements View.OnClickList
 
                                     // The click position indexes arrayList directly, so the
                                     // adapter must show rows in arrayList order.
-                                    HashMap<String, String> name = arrayList.get(position);
-                                    Log.e("Array", name.toString());
+                                    HashMap<String, String> hm = arrayList.get(position);
+                                    Log.e("Array", hm.toString());
 
                                     // Only the "name" value is passed on to the next screen.
-                                    String name_str = name.get("name");
+                                    String name_str = hm.get("name");
                                     Log.e("onClick", name_str);
                                     toNextActivity(name_str);
                                 }
@@ -295,10 +295,10 @@ public class International extends AppCompatActivity implements View.OnClickList
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                            HashMap<String, String> name = arrayList.get(position);
-                                            Log.e("Array", name.toString());
+                                            HashMap<String, String> hm = arrayList.get(position);
+                                            Log.e("Array", hm.toString());
 
-                                            String name_str = name.get("name");
+                                            String name_str = hm.get("name");
                                             Log.e("onClick", name_str);
                                             toNextActivity(name_str);
                                         }

@@ -117,8 +117,8 @@ public class National extends AppCompatActivity implements View.OnClickListener 
         // code is "" and the name is "". If tm is null, country stays null.
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            String CountryZipCode = tm.getNetworkCountryIso();
-            Locale loc = new Locale("", CountryZipCode);
+            String countryIso = tm.getNetworkCountryIso();
+            Locale loc = new Locale("", countryIso);
             country = loc.getDisplayCountry();
             Log.e("Country_name", country);
         }
@@ -191,11 +191,11 @@ public class National extends AppCompatActivity implements View.OnClickListener 
 
                                     listView_nat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> adapterView, View view, int clickID, long id) {
+                                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                             // The click position indexes arrayList directly, so
                                             // the adapter must keep arrayList's row order.
-                                            HashMap<String, String> url_link = arrayList.get(clickID);
-                                            String url_link_str = url_link.get("url_link");
+                                            HashMap<String, String> hm = arrayList.get(position);
+                                            String url_link_str = hm.get("url_link");
                                             Log.e("onClick", url_link_str);
 
                                             toNextActivity(url_link_str);
@@ -380,10 +380,10 @@ public class National extends AppCompatActivity implements View.OnClickListener 
 
                                     listView_nat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> adapterView, View view, int clickID, long id) {
+                                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                                            HashMap<String, String> url_link = arrayList.get(clickID);
-                                            String url_link_str = url_link.get("url_link");
+                                            HashMap<String, String> hm = arrayList.get(position);
+                                            String url_link_str = hm.get("url_link");
                                             Log.e("onClick", url_link_str);
                                             toNextActivity(url_link_str);
                                         }

@@ -52,7 +52,7 @@ public class Webview extends AppCompatActivity {
         currentURL = getIntent().getStringExtra("url_link");
 
         if (currentURL != null) {
-            webView.setWebViewClient(new SwAWebClient());
+            webView.setWebViewClient(new LoadingDialogWebClient());
             WebSettings settings = webView.getSettings();
 
             settings.setLoadWithOverviewMode(true);
@@ -111,7 +111,7 @@ public class Webview extends AppCompatActivity {
 
     }
 
-    private class SwAWebClient extends WebViewClient {
+    private class LoadingDialogWebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // A link tapped inside the page shows the dialog again. The super call returns false,

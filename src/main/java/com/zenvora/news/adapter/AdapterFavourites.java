@@ -22,16 +22,16 @@ import java.util.HashMap;
 public class AdapterFavourites extends BaseAdapter {
     Context context;
     ArrayList<HashMap<String, String>> arrayList;
-    int[] flags;
+    int[] hearts;
     LayoutInflater inflater;
     boolean isPressed;
     Favourites favourites;
 
 
-    public AdapterFavourites(Context context, ArrayList<HashMap<String, String>> arrayList, int[] flags, Favourites favourites) {
+    public AdapterFavourites(Context context, ArrayList<HashMap<String, String>> arrayList, int[] hearts, Favourites favourites) {
         this.context = context;
         this.arrayList = arrayList;
-        this.flags = flags;
+        this.hearts = hearts;
         this.favourites = favourites;
         inflater = LayoutInflater.from(context);
     }

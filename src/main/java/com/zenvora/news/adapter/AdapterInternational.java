@@ -75,9 +75,9 @@ public class AdapterInternational extends BaseAdapter {
                 Log.e("Array", hashMap.toString());
                 // The country name itself, not an id, is handed to the next screen. Every row
                 // needs a "name", because the log call below rejects a null message.
-                String id = hashMap.get("name");
-                Log.e("Country", id);
-                international.toNextActivity(id);
+                String name = hashMap.get("name");
+                Log.e("Country", name);
+                international.toNextActivity(name);
             }
         });
         return view;

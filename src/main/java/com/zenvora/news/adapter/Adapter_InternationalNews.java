@@ -24,13 +24,13 @@ public class Adapter_InternationalNews extends BaseAdapter {
     Context context;
     ArrayList<HashMap<String, String>> arrayList;
     LayoutInflater inflater;
-    int flags;
+    int heart;
     boolean isPressed;
     ActivityInternationalNews activityInternationalNews;
 
-    public Adapter_InternationalNews(Context context, ArrayList<HashMap<String, String>> arrayList, ActivityInternationalNews activityInternationalNews, int flags) {
+    public Adapter_InternationalNews(Context context, ArrayList<HashMap<String, String>> arrayList, ActivityInternationalNews activityInternationalNews, int heart) {
         this.context = context;
-        this.flags = flags;
+        this.heart = heart;
         this.arrayList = arrayList;
         this.activityInternationalNews = activityInternationalNews;
         inflater = LayoutInflater.from(context);
@@ -56,7 +56,7 @@ public class Adapter_InternationalNews extends BaseAdapter {
         view = inflater.inflate(R.layout.item_international_news, null);
 
         TextView text = view.findViewById(R.id.text1);
-        ImageView textView1 = view.findViewById(R.id.int_news);
+        ImageView imageView = view.findViewById(R.id.int_news);
         final ImageView imageView1 = view.findViewById(R.id.image);
         HashMap<String, String> hashMap = arrayList.get(i);
         Log.e("Country", hashMap.toString());
@@ -65,7 +65,7 @@ public class Adapter_InternationalNews extends BaseAdapter {
         Glide.with(context).load("http://assets.example/dev/newsapi/public/assets/admin/icon/" + hashMap.get("image_icon"))
                 .placeholder(R.drawable.news_paper)
                 .override(50, 50)
-                .into(textView1);
+                .into(imageView);
         // "image_icon" must be present, because the log call rejects a null message.
         Log.e("Image", hashMap.get("image_icon"));
 

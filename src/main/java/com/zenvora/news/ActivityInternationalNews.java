@@ -337,7 +337,7 @@ public class ActivityInternationalNews extends AppCompatActivity implements View
                                     // Getting values from selected ListItem
                                     HashMap<String, String> hm = arrayList.get(position);
                                     String webUrl = hm.get("url_link");
-                                    Log.e("onClick",webUrl.toString() );
+                                    Log.e("onClick",webUrl );
                                     toActivity(webUrl);
                                 }
                             });

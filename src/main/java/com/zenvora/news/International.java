@@ -135,7 +135,7 @@ public class International extends AppCompatActivity implements View.OnClickList
                             JSONObject data = dataArray.getJSONObject(i);
                             String name_str = data.getString("name");
                             String icon_str = data.getString("icon");
-                            Log.e("name", name_str.toString());
+                            Log.e("name", name_str);
                             Log.e("icon", icon_str);
 
                             HashMap<String, String> mhashmap = new HashMap<String, String>();
@@ -229,7 +229,7 @@ public class International extends AppCompatActivity implements View.OnClickList
                 for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

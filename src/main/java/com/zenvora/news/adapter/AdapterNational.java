@@ -106,14 +106,14 @@ public class AdapterNational extends BaseAdapter {
 
 
                 if (isPressed) {
-                    Log.e("onClick", id.toString());
+                    Log.e("onClick", id);
                     // The heart turns red at once, before anything is known about the result of
                     // Addfav.
                     national.Addfav(id, true);
                     nat1.setImageResource(R.drawable.red_heart);
 
                 } else {
-                    Log.e("removeFav", id.toString());
+                    Log.e("removeFav", id);
                     national.removeFav(id, false);
                     nat1.setImageResource(R.drawable.white_heart);
                 }

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of every screen, each reached from the app's start by taps, typing and back presses. */
+/** What every screen does, each reached from the app's start by taps, typing and back presses. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String ADDED = "Newspaper has been added to your favourite list";
